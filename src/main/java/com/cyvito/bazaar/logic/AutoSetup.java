@@ -184,7 +184,7 @@ public final class AutoSetup {
             boolean madeCategory = false;
 
             for (ItemStack s : g.stacks()) {
-                ResourceLocation rl = ForgeRegistries.ITEMS.m_7981_(s.m_41720_());
+                ResourceLocation rl = ForgeRegistries.ITEMS.getKey(s.m_41720_());
                 CompoundTag nbt = ShopEntry.normalize(s.m_41783_());
 
                 boolean unobtainable = est.unobtainable(s.m_41720_());

@@ -1,0 +1,7 @@
+// Stand-in for the game's LiteralContents: plain text.
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+
+public record LiteralContents(String text) implements ComponentContents {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Forge's FMLPaths: the game folder (the system property bazaar.gameDir, default run) and its config folder.
+package net.minecraftforge.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR(""), CONFIGDIR("config");
+
+    private final String relative;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public Path get() {
+        return Path.of(System.getProperty("bazaar.gameDir", "run")).resolve(relative).toAbsolutePath().normalize();
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Forge's NetworkEvent: the context a message handler is given.
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
+import net.minecraft.server.level.ServerPlayer;
+
+import org.jetbrains.annotations.Nullable;
+
+public class NetworkEvent {
+    public static class Context {
+        private final NetworkDirection direction;
+        @Nullable
+        private final ServerPlayer sender;
+        private final Executor mainThread;
+        private boolean handled;
+
+        public Context(NetworkDirection direction, @Nullable ServerPlayer sender, Executor mainThread) {
+            this.direction = direction;
+            this.sender = sender;
+            this.mainThread = mainThread;
+        }
+
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
+        /** The player who sent it; null on the client. */
+        @Nullable
+        public ServerPlayer getSender() {
+            return sender;
+        }
+
+        /** Runs the work on the receiving side's main loop. */
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            return CompletableFuture.runAsync(work, mainThread);
+        }
+
+        public void setPacketHandled(boolean value) {
+            handled = value;
+        }
+
+        public boolean getPacketHandled() {
+            return handled;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge's ITag: the members of one tag.
+package net.minecraftforge.registries.tags;
+
+public interface ITag<V> extends Iterable<V> {
+    boolean contains(V value);
+
+    boolean isEmpty();
+}
