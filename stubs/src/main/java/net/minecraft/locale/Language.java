@@ -20,7 +20,7 @@ public class Language {
     public static synchronized Language m_128107_() {
         if (instance == null) {
             instance = new Language();
-            for (URL url : ResourceManager.classpathFiles("assets", p -> p.endsWith("/lang/en_us.json"))) {
+            for (URL url : ResourceManager.classpathFiles("assets", p -> p.endsWith("/lang/en_us.json")).values()) {
                 try (var r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                     for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
                         instance.names.put(e.getKey(), e.getValue().getAsString());

@@ -38,7 +38,7 @@ public final class Bootstrap {
         if (items == null) {
             items = new ForgeRegistry<>(new ResourceLocation("minecraft:air"), "items");
             items.register(new ResourceLocation("minecraft:air"), new Item(64, 0, Rarity.COMMON, null));
-            for (URL url : ResourceManager.classpathFiles("stub", p -> p.endsWith("/items.json"))) {
+            for (URL url : ResourceManager.classpathFiles("stub", p -> p.endsWith("/items.json")).values()) {
                 try (var r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                     for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
                         items.register(new ResourceLocation(e.getKey()), item(e.getValue().getAsJsonObject()));

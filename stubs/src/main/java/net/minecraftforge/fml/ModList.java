@@ -51,7 +51,7 @@ public class ModList {
                         }
                     }
                 }
-                for (URL url : ResourceManager.classpathFiles("stub", p -> p.endsWith("/mods.json"))) {
+                for (URL url : ResourceManager.classpathFiles("stub", p -> p.endsWith("/mods.json")).values()) {
                     try (var r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                         for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
                             instance.add(e.getKey(), e.getValue().getAsString());

@@ -36,7 +36,7 @@ public final class BuiltInRegistries {
 
     private static Registry<CreativeModeTab> tabs() {
         MappedRegistry<CreativeModeTab> reg = new MappedRegistry<>();
-        for (URL url : ResourceManager.classpathFiles("stub", p -> p.endsWith("/tabs.json"))) {
+        for (URL url : ResourceManager.classpathFiles("stub", p -> p.endsWith("/tabs.json")).values()) {
             try (var r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
                     JsonObject o = e.getValue().getAsJsonObject();
