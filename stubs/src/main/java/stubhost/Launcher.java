@@ -1,8 +1,9 @@
-// Stand-in for the game's and Forge's start-up: constructs the mod, starts a server in the game folder, has players join and runs typed lines.
+// Stand-in for the game's and Forge's start-up: constructs the mod, starts a server (and in client mode a client) in the game folder, has players join and runs typed lines.
 package stubhost;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,34 +15,50 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Start: {@code Launcher server}. Settings: -Dbazaar.gameDir (default run), -Dbazaar.players (default Player,Bob; the
- * first is an op). Input lines: {@code Name: /command}, {@code /command} (the first player), {@code > command} (the console).
+ * Start: {@code Launcher server} or {@code Launcher client}. Settings: -Dbazaar.gameDir (default run), -Dbazaar.players
+ * (default Player,Bob, in client mode Player; the first is an op). Input lines: {@code Name: /command}, {@code /command}
+ * (the first player), {@code > command} (the console), and in client mode the lines of {@link Client}.
  */
 public final class Launcher {
     private static final Logger LOG = LoggerFactory.getLogger("Launcher");
@@ -52,9 +69,10 @@ public final class Launcher {
 
     public static void main(String[] args) throws Exception {
         String mode = args.length > 0 ? args[0] : "server";
-        if (!mode.equals("server")) throw new IllegalArgumentException("Unknown mode '" + mode + "', expected server");
-        Launcher l = startServer(Dist.DEDICATED_SERVER, System.out);
-        l.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        if (mode.equals("client")) Client.start(System.out).run(in);
+        else if (mode.equals("server")) startServer(Dist.DEDICATED_SERVER, System.out).run(in);
+        else throw new IllegalArgumentException("Unknown mode '" + mode + "', expected server or client");
     }
 
     private Launcher(MinecraftServer server, PrintStream out) {
@@ -179,5 +197,135 @@ public final class Launcher {
     private void print(String receiver, Component message) {
         boolean failure = message instanceof MutableComponent m && m.style().contains(ChatFormatting.RED);
         out.println("[" + receiver + "] " + (failure ? "! " : "") + message.getString());
+    }
+
+    /**
+     * Client mode: a Minecraft client for the first player, joined to the integrated server in this JVM. Lines besides the
+     * commands: {@code press <key>}, {@code click <x> <y> [right]}, {@code scroll <x> <y> <delta>}, {@code type <text>},
+     * {@code key <name or GLFW code>}, {@code wait <ticks>}, {@code screen}. Each other line is followed by a few ticks.
+     */
+    public static final class Client {
+        private static final int TICKS_PER_LINE = 5;
+        private final Launcher host;
+        private final Minecraft mc;
+        private final ServerPlayer player;
+        private List<GuiGraphics.Text> frame = List.of();
+        private int mouseX = -1, mouseY = -1;
+
+        /** As the game does: the client and its mods come first (key mappings registered), then the world is opened. */
+        public static Client start(PrintStream out) throws Exception {
+            Minecraft mc = new Minecraft(FMLPaths.GAMEDIR.get().toFile());
+            constructMods(Dist.CLIENT);
+            FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterKeyMappingsEvent());
+            return new Client(startServer(Dist.CLIENT, out), mc);
+        }
+
+        private Client(Launcher host, Minecraft mc) {
+            this.host = host;
+            this.mc = mc;
+            player = host.server.players().get(0);
+            player.f_8906_ = new Connection(player, mc::m_6937_);
+            SimpleChannel.clientConnection = player.f_8906_;
+            mc.f_91074_ = new LocalPlayer(player);
+            mc.f_91073_ = new ClientLevel();
+        }
+
+        /** Runs ShotBot's ticks (with -Dbazaar.shot=true), then input lines, until either ends or the game stops. */
+        public void run(BufferedReader in) throws IOException, InterruptedException {
+            if (Boolean.getBoolean("bazaar.shot")) while (running()) tick();
+            for (String line; running() && (line = in.readLine()) != null; ) handle(line);
+            stop();
+        }
+
+        private boolean running() {
+            return mc.isRunning() && host.server.m_130010_();
+        }
+
+        /** One tick: each side runs the work its packets queued, the client tick events are posted, the open screen is drawn. */
+        public void tick() {
+            host.server.m_18699_();
+            mc.m_18699_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            if (mc.f_91080_ == null) return;
+            GuiGraphics g = new GuiGraphics();
+            mc.f_91080_.m_88315_(g, mouseX, mouseY, 0);
+            frame = g.texts;
+        }
+
+        public void handle(String line) throws InterruptedException {
+            String[] w = line.strip().split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            String[] a = arg.split("\\s+");
+            Screen s = mc.f_91080_;
+            try {
+                switch (w[0]) {
+                    case "wait" -> {
+                        // At the game's rate of 20 ticks a second, so what counts real time (double clicks, toasts) sees it pass.
+                        for (int i = Integer.parseInt(arg); i > 0 && running(); i--) {
+                            tick();
+                            Thread.sleep(50);
+                        }
+                        return;
+                    }
+                    case "screen" -> {
+                        printScreen();
+                        return;
+                    }
+                    case "press" -> {
+                        // With a screen open the key goes to it (and types its character); in game it clicks the key mappings.
+                        InputConstants.Key k = InputConstants.m_84851_("key.keyboard." + arg);
+                        if (s == null) KeyMapping.m_90835_(k);
+                        else if (!s.m_7933_(k.getValue(), 0, 0) && arg.length() == 1) s.m_5534_(arg.charAt(0), 0);
+                    }
+                    case "click", "scroll", "type", "key" -> {
+                        if (s == null) {
+                            host.out.println("! No screen is open");
+                            return;
+                        }
+                        if (w[0].equals("type")) arg.chars().forEach(c -> s.m_5534_((char) c, 0));
+                        else if (w[0].equals("key")) s.m_7933_(key(arg), 0, 0);
+                        else {
+                            mouseX = Integer.parseInt(a[0]);
+                            mouseY = Integer.parseInt(a[1]);
+                            if (w[0].equals("scroll")) s.m_6050_(mouseX, mouseY, Double.parseDouble(a[2]));
+                            else s.m_6375_(mouseX, mouseY, a.length > 2 && a[2].equals("right") ? 1 : 0);
+                        }
+                    }
+                    default -> host.handle(line);
+                }
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                host.out.println("! Cannot read '" + line.strip() + "': " + e.getMessage());
+                return;
+            }
+            for (int i = 0; i < TICKS_PER_LINE; i++) tick();
+        }
+
+        /** A GLFW key code, or a key name as the game's (key.keyboard.)name, e.g. enter, left.shift, b. */
+        private static int key(String name) {
+            return name.matches("\\d+") ? Integer.parseInt(name) : InputConstants.m_84851_("key.keyboard." + name).getValue();
+        }
+
+        /** The open screen's name and the texts of its last frame, a row per height, left to right. */
+        private void printScreen() {
+            Screen s = mc.f_91080_;
+            host.out.println("[screen] " + (s == null ? "none" : s.getClass().getSimpleName()));
+            if (s == null) return;
+            frame.stream().sorted(Comparator.comparingInt(GuiGraphics.Text::x))
+                    .collect(Collectors.groupingBy(GuiGraphics.Text::y, TreeMap::new,
+                            Collectors.mapping(t -> "[" + t.x() + "] " + t.text(), Collectors.joining("  "))))
+                    .forEach((y, row) -> host.out.println("  y=" + y + ": " + row));
+        }
+
+        /** The client leaves (ClientPlayerNetworkEvent.LoggingOut) and the integrated server stops. */
+        public void stop() {
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+            mc.m_91152_(null);
+            mc.f_91074_ = null;
+            mc.f_91073_ = null;
+            player.f_8906_ = null;
+            SimpleChannel.clientConnection = null;
+            host.stop();
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's Commands: the server's command dispatcher, with the host's own /give and /stop.
+// Stand-in for the game's Commands: the server's command dispatcher, with the host's own /give, /stop and /deop.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -30,7 +30,7 @@ public class Commands {
         throw new CommandSyntaxException(new LiteralMessage("Unknown item '" + id + "'"), r.getString(), start);
     };
 
-    /** The host's own commands: /give &lt;player&gt; &lt;item&gt; [count] and /stop. */
+    /** The host's own commands: /give &lt;player&gt; &lt;item&gt; [count], /stop and /deop &lt;player&gt;. */
     public Commands() {
         dispatcher.register(m_82127_("give").requires(s -> s.m_6761_(2))
                 .then(m_82129_("targets", EntityArgument.m_91466_()).then(m_82129_("item", ITEM).executes(c -> give(c, 1))
@@ -40,6 +40,12 @@ public class Commands {
             c.getSource().m_81377_().m_7570_(false);
             return 1;
         }));
+        dispatcher.register(m_82127_("deop").requires(s -> s.m_6761_(3)).then(m_82129_("targets", EntityArgument.m_91466_()).executes(c -> {
+            ServerPlayer p = EntityArgument.m_91474_(c, "targets");
+            c.getSource().m_81377_().deop(p.m_36316_());
+            c.getSource().m_288197_(() -> Component.m_237113_("Made " + p.m_36316_().getName() + " no longer a server operator"), true);
+            return 1;
+        })));
     }
 
     /** Gives the items through the inventory, a stack at a time; what does not fit is lost (there is no ground to drop it on). */

@@ -62,6 +62,11 @@ public class MinecraftServer implements CommandSource {
         return ops.contains(profile.getId()) ? 4 : 0;
     }
 
+    /** deop: the player is no longer an op */
+    public void deop(GameProfile profile) {
+        ops.remove(profile.getId());
+    }
+
     /** overworld */
     public ServerLevel m_129783_() {
         return overworld;

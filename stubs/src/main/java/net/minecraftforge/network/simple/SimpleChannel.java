@@ -78,6 +78,7 @@ public class SimpleChannel {
             LOG.error("Refused {} on {}: it may only travel {}", in.type().getSimpleName(), name, in.direction().get());
             return;
         }
+        LOG.debug("{} {} ({} bytes)", direction, in.type().getSimpleName(), buf.writerIndex());
         Object decoded = in.decoder().apply(buf);
         if (buf.readableBytes() > 0) LOG.warn("{} left {} bytes unread", in.type().getSimpleName(), buf.readableBytes());
         NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender, mainThread);
