@@ -18,6 +18,8 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -65,6 +67,16 @@ class ClientShopTest {
 
     static List<String> ids(String cat) {
         return ClientShop.category(cat).entries.stream().map(e -> e.id).toList();
+    }
+
+    @Test
+    void loggingOutClearsTheCopy() {
+        ClientEvents.register();
+        ClientShop.version = 7;
+        ClientShop.categories.add(tools);
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertEquals(-1, ClientShop.version);
+        assertTrue(ClientShop.categories.isEmpty());
     }
 
     @Test
