@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvito.bazaar.BazaarConfig;
 import com.cyvito.bazaar.data.ShopManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -64,12 +67,19 @@ class LauncherTest {
         assertTrue(Files.exists(game.resolve("config/bazaar/shop.json")) && Files.exists(game.resolve("config/bazaar/needs-review.txt")));
         assertTrue(ShopManager.categories().size() > 4, "auto setup, not the starter shop");
         assertTrue(Files.readString(game.resolve("world/data/bazaar_balances.dat")).contains("Amount:139L"));
+        // A mod the shop does not know yet (examplemod's entries and its knownMods line taken out) is added on the next start.
+        Path shop = game.resolve("config/bazaar/shop.json");
+        JsonObject json = JsonParser.parseString(Files.readString(shop)).getAsJsonObject();
+        json.getAsJsonArray("knownMods").remove(new JsonPrimitive("examplemod"));
+        json.getAsJsonArray("categories").asList().removeIf(c -> c.getAsJsonObject().get("id").getAsString().contains("examplemod"));
+        Files.writeString(shop, json.toString());
 
         assertEquals(List.of(
                 "[Bob] ! Unknown command: stop",
                 "[Player] Balance: $139",
                 "[Player] Bob has $125",
                 "[Player] Stopping the server"), start("Bob: /stop", "/bal", "/balance Bob", "/stop", "/balance"));
+        assertTrue(ShopManager.knownMods.contains("examplemod") && ShopManager.findCategory("auto_examplemod_example_tab").entries.size() == 4);
     }
 
     @Test

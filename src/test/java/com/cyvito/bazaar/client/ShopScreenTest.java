@@ -42,13 +42,14 @@ class ShopScreenTest {
     @Test
     void keyOpensTheShopAndClicksTrade() throws Exception {
         List<String> out = client("/give Player oak_log 2", "press b", "wait 4", "screen", "click" + CARD, "wait 3", "screen",
-                "click" + CARD + " right", "wait 3", "screen", "click 250 60 right", "screen", "key escape", "screen");
+                "click" + CARD + " right", "wait 3", "screen", "click 250 60 right", "screen", "click 80 46", "wait 3", "click" + CARD + " right", "wait 3", "screen", "key escape", "screen");
         assertEquals("[Player] Gave 2 [Oak Log] to Player", out.get(0));
         assertTrue(out.get(1).matches("(?s)\\[screen] ShopScreen\n.*Edit.*\\$100.*Oak Log.*Buy \\$5.*Sell \\$2.*"), out.get(1));
         assertTrue(out.get(2).contains("Bought 1x Oak Log for $5") && out.get(2).contains("$95") && out.get(2).contains("You have 3"));
         assertTrue(out.get(3).contains("Sold 1x Oak Log for $2") && out.get(3).contains("$97") && out.get(3).contains("You have 2"));
         assertTrue(out.get(4).contains("You do not have any."), "a refused trade says why");
-        assertEquals("[screen] none", out.get(5), "Escape closes the screen");
+        assertTrue(out.get(5).contains("Sold 2x Oak Log for $4") && out.get(5).contains("Nothing you are carrying"), "the sell tab: " + out.get(5));
+        assertEquals("[screen] none", out.get(6), "Escape closes the screen");
     }
 
     @Test
