@@ -2,6 +2,7 @@ package com.cyvito.bazaar.logic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cyvito.bazaar.BazaarConfig;
 import com.cyvito.bazaar.data.ShopCategory;
 import com.cyvito.bazaar.data.ShopEntry;
 import com.cyvito.bazaar.data.ShopManager;
@@ -11,6 +12,7 @@ import com.cyvito.bazaar.logic.ShopService.Result;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -22,6 +24,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.event.AttachCapabilitiesEvent;
+import net.minecraftforge.items.ItemStackHandler;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** Buying, selling and the admin edits, through ShopService on a stand-in server. */
@@ -164,6 +173,30 @@ class ShopServiceTest {
         assertEquals(112 + 14 * 2, balance());
         assertEquals(0, count(Items.f_41905_));
         refused(ShopService.sellAll(p, false), "not carrying anything", 140);
+    }
+
+    @Test
+    void sellAllEmptiesCarriedContainersOnlyWhenAllowed() {
+        MinecraftForge.EVENT_BUS.addGenericListener(ItemStack.class, (AttachCapabilitiesEvent<ItemStack> e) -> {
+            if (!e.getObject().m_150930_(Items.f_151058_)) return;
+            var handler = new ItemStackHandler(2);
+            e.addCapability(new ResourceLocation("bazaar", "test_pack"), new ICapabilityProvider() {
+                public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
+                    return cap == ForgeCapabilities.ITEM_HANDLER ? LazyOptional.of(() -> handler).cast() : LazyOptional.empty();
+                }
+            });
+        });
+        var inside = slot(20, Items.f_151058_, 1).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        inside.insertItem(0, new ItemStack(item("cobblestone"), 10), false);
+        refused(ShopService.sellAll(p, true), "not carrying anything", 100);
+        BazaarConfig.SELL_FROM_CONTAINERS.set(true);
+        try {
+            assertTrue(ShopService.sellAll(p, true).ok());
+            assertEquals(103, balance()); // three whole packs of 3; one stays inside
+            assertEquals(1, inside.getStackInSlot(0).m_41613_());
+        } finally {
+            BazaarConfig.SELL_FROM_CONTAINERS.set(false);
+        }
     }
 
     Result admin(AdminOp op, String cat, String entry, String item, boolean held, long buy, long sell, int count, String name) {
