@@ -46,18 +46,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     /** getPlayer */
     @Nullable
-    public ServerPlayer m_230896_() {
-        return player;
-    }
 
     /** getServer */
     public MinecraftServer m_81377_() {
         return server;
-    }
-
-    /** getTextName */
-    public String m_81357_() {
-        return name;
     }
 
     /** sendSuccess: to the source, and to the other operators as well when broadcast is set */

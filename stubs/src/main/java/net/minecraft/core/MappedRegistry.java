@@ -2,9 +2,11 @@
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -28,8 +30,13 @@ public class MappedRegistry<T> implements Registry<T> {
         return id == null ? null : byId.get(id);
     }
 
+    /** keySet */
+    public Set<ResourceLocation> m_6566_() {
+        return Collections.unmodifiableSet(byId.keySet());
+    }
+
     @Override
     public Iterator<T> iterator() {
-        return byId.values().iterator();
+        return Collections.unmodifiableCollection(byId.values()).iterator();
     }
 }

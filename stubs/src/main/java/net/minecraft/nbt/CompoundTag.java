@@ -66,13 +66,6 @@ public class CompoundTag implements Tag {
     /** contains */
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 
-    /** contains with a type id; 99 matches any number (ids 1 to 6). */
-    public boolean m_128425_(String key, int type) {
-        Tag t = tags.get(key);
-        int id = t == null ? 0 : t.getId();
-        return id == type || type == 99 && id >= 1 && id <= 6;
-    }
-
     /** size */
     public int m_128440_() { return tags.size(); }
 

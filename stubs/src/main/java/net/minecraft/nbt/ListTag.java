@@ -34,9 +34,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     /** getCompound: an empty compound when out of range or not a compound. */
     public CompoundTag m_128728_(int i) { return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
 
-    /** getString: "" when out of range. */
-    public String m_128778_(int i) { return i >= 0 && i < size() ? get(i).getAsString() : ""; }
-
     /** getElementType: 0 when empty. */
     public byte m_7264_() { return type; }
 

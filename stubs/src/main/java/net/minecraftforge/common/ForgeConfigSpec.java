@@ -35,10 +35,9 @@ public class ForgeConfigSpec {
     public static class Builder {
         private final List<String> section = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String[] comment = new String[0];
 
+        /** The comments go to the config file, which this stand-in only reads. */
         public Builder comment(String... lines) {
-            comment = lines;
             return this;
         }
 
@@ -53,7 +52,6 @@ public class ForgeConfigSpec {
         }
 
         private <V extends ConfigValue<?>> V add(V v) {
-            comment = new String[0];
             values.add(v);
             return v;
         }
@@ -65,23 +63,23 @@ public class ForgeConfigSpec {
         }
 
         public <T> ConfigValue<T> define(String name, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(path(name), comment, defaultValue, validator));
+            return add(new ConfigValue<>(path(name), defaultValue, validator));
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(path(name), comment, defaultValue));
+            return add(new BooleanValue(path(name), defaultValue));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(path(name), comment, defaultValue, min, max));
+            return add(new IntValue(path(name), defaultValue, min, max));
         }
 
         public LongValue defineInRange(String name, long defaultValue, long min, long max) {
-            return add(new LongValue(path(name), comment, defaultValue, min, max));
+            return add(new LongValue(path(name), defaultValue, min, max));
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String name, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return add(new ConfigValue<>(path(name), comment, defaultValue,
+            return add(new ConfigValue<>(path(name), defaultValue,
                     o -> o instanceof List<?> l && l.stream().allMatch(elementValidator)));
         }
 
@@ -92,25 +90,15 @@ public class ForgeConfigSpec {
 
     public static class ConfigValue<T> implements Supplier<T> {
         final List<String> path;
-        private final String[] comment;
         private final T defaultValue;
         private final Predicate<Object> validator;
         private T value;
 
-        ConfigValue(List<String> path, String[] comment, T defaultValue, Predicate<Object> validator) {
+        ConfigValue(List<String> path, T defaultValue, Predicate<Object> validator) {
             this.path = path;
-            this.comment = comment;
             this.defaultValue = defaultValue;
             this.validator = validator;
             this.value = defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
-
-        public String[] getComment() {
-            return comment;
         }
 
         public T getDefault() {
@@ -141,14 +129,14 @@ public class ForgeConfigSpec {
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(List<String> path, String[] comment, boolean defaultValue) {
-            super(path, comment, defaultValue, o -> o instanceof Boolean);
+        BooleanValue(List<String> path, boolean defaultValue) {
+            super(path, defaultValue, o -> o instanceof Boolean);
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(List<String> path, String[] comment, int defaultValue, int min, int max) {
-            super(path, comment, defaultValue, o -> o instanceof Integer i && i >= min && i <= max);
+        IntValue(List<String> path, int defaultValue, int min, int max) {
+            super(path, defaultValue, o -> o instanceof Integer i && i >= min && i <= max);
         }
 
         @Override
@@ -158,8 +146,8 @@ public class ForgeConfigSpec {
     }
 
     public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, String[] comment, long defaultValue, long min, long max) {
-            super(path, comment, defaultValue, o -> o instanceof Long l && l >= min && l <= max);
+        LongValue(List<String> path, long defaultValue, long min, long max) {
+            super(path, defaultValue, o -> o instanceof Long l && l >= min && l <= max);
         }
 
         @Override

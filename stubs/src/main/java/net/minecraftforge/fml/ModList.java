@@ -21,10 +21,6 @@ public class ModList {
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
     public record ModInfo(String modId, String displayName) {
-        public String getModId() {
-            return modId;
-        }
-
         public String getDisplayName() {
             return displayName;
         }
@@ -71,10 +67,6 @@ public class ModList {
 
     public Optional<ModContainer> getModContainerById(String modId) {
         return Optional.ofNullable(mods.get(modId));
-    }
-
-    public int size() {
-        return mods.size();
     }
 
     public java.util.Collection<ModContainer> getMods() {

@@ -10,20 +10,14 @@ import org.jetbrains.annotations.Nullable;
 
 public class NetworkEvent {
     public static class Context {
-        private final NetworkDirection direction;
         @Nullable
         private final ServerPlayer sender;
         private final Executor mainThread;
         private boolean handled;
 
-        public Context(NetworkDirection direction, @Nullable ServerPlayer sender, Executor mainThread) {
-            this.direction = direction;
+        public Context(@Nullable ServerPlayer sender, Executor mainThread) {
             this.sender = sender;
             this.mainThread = mainThread;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         /** The player who sent it; null on the client. */
@@ -39,10 +33,6 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean value) {
             handled = value;
-        }
-
-        public boolean getPacketHandled() {
-            return handled;
         }
     }
 }

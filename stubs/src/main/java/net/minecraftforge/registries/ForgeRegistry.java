@@ -5,15 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -22,8 +20,7 @@ import net.minecraftforge.registries.tags.ITag;
 import net.minecraftforge.registries.tags.ITagManager;
 
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
-    private final Map<ResourceLocation, V> byId = new LinkedHashMap<>();
-    private final Map<V, ResourceLocation> byValue = new IdentityHashMap<>();
+    private final MappedRegistry<V> entries = new MappedRegistry<>();
     private final ResourceLocation defaultKey;
     private final String tagFolder;
     private Map<ResourceLocation, Set<V>> tags;
@@ -34,36 +31,34 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     public V register(ResourceLocation key, V value) {
-        byId.put(key, value);
-        byValue.put(value, key);
-        return value;
+        return entries.register(key, value);
     }
 
     @Override
     public boolean containsKey(ResourceLocation key) {
-        return byId.containsKey(key);
+        return entries.m_7745_(key) != null;
     }
 
     /** An unknown key gives the default value, as for a defaulted registry. */
     @Override
     public V getValue(ResourceLocation key) {
-        V v = byId.get(key);
-        return v != null ? v : byId.get(defaultKey);
+        V v = entries.m_7745_(key);
+        return v != null ? v : entries.m_7745_(defaultKey);
     }
 
     @Override
     public ResourceLocation getKey(V value) {
-        return byValue.get(value);
+        return entries.m_7981_(value);
     }
 
     @Override
     public Set<ResourceLocation> getKeys() {
-        return Collections.unmodifiableSet(byId.keySet());
+        return entries.m_6566_();
     }
 
     @Override
     public Iterator<V> iterator() {
-        return Collections.unmodifiableCollection(byId.values()).iterator();
+        return entries.iterator();
     }
 
     @Override
@@ -95,8 +90,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
             String ref = v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString();
             if (ref.startsWith("#")) {
                 out.addAll(resolve(new ResourceLocation(ref.substring(1)), files, path));
-            } else if (byId.containsKey(new ResourceLocation(ref))) {
-                out.add(byId.get(new ResourceLocation(ref)));
+            } else if (containsKey(new ResourceLocation(ref))) {
+                out.add(entries.m_7745_(new ResourceLocation(ref)));
             }
         }
         tags.put(id, out);

@@ -36,9 +36,6 @@ public final class InputConstants {
     }
 
     public record Key(String name, int value) {
-        public String getName() {
-            return name;
-        }
 
         public int getValue() {
             return value;
@@ -60,8 +57,4 @@ public final class InputConstants {
         return new Key(name, code);
     }
 
-    /** isKeyDown */
-    public static boolean m_84830_(long window, int key) {
-        return held.contains(key);
-    }
 }

@@ -15,7 +15,6 @@ public class CommandContext<S> {
     }
 
     public S getSource() { return source; }
-    public String getInput() { return input; }
 
     public void putArgument(String name, Object value) { arguments.put(name, value); }
 

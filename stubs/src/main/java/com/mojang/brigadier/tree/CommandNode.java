@@ -30,7 +30,6 @@ public abstract class CommandNode<S> {
     public CommandNode<S> getChild(String name) { return children.get(name); }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public boolean canUse(S source) { return requirement.test(source); }
     public CommandNode<S> getRedirect() { return redirect; }
 

@@ -116,11 +116,6 @@ public final class ItemStack implements ICapabilityProvider {
         return m_41720_().getMaxDamage();
     }
 
-    /** getDamageValue */
-    public int m_41773_() {
-        return tag == null ? 0 : tag.m_128451_("Damage");
-    }
-
     /** setDamageValue */
     public void m_41721_(int damage) {
         m_41784_().m_128405_("Damage", Math.max(0, damage));

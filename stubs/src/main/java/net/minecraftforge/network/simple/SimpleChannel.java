@@ -81,7 +81,7 @@ public class SimpleChannel {
         LOG.debug("{} {} ({} bytes)", direction, in.type().getSimpleName(), buf.writerIndex());
         Object decoded = in.decoder().apply(buf);
         if (buf.readableBytes() > 0) LOG.warn("{} left {} bytes unread", in.type().getSimpleName(), buf.readableBytes());
-        NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender, mainThread);
+        NetworkEvent.Context ctx = new NetworkEvent.Context(sender, mainThread);
         in.handler().accept(decoded, () -> ctx);
     }
 }

@@ -29,10 +29,6 @@ public class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** init(Minecraft, int, int) */
     public void m_6575_(Minecraft mc, int width, int height) {
         f_96541_ = mc;
