@@ -216,7 +216,7 @@ public final class Launcher {
         public static Client start(PrintStream out) throws Exception {
             Minecraft mc = new Minecraft(FMLPaths.GAMEDIR.get().toFile());
             constructMods(Dist.CLIENT);
-            FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterKeyMappingsEvent());
+            FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterKeyMappingsEvent(mc.f_91066_));
             return new Client(startServer(Dist.CLIENT, out), mc);
         }
 

@@ -1,16 +1,18 @@
-// Stand-in for Forge's RegisterKeyMappingsEvent: posted on the mod bus so mods add their key mappings.
+// Stand-in for Forge's RegisterKeyMappingsEvent: posted on the mod bus so mods add their key mappings to the options.
 package net.minecraftforge.client.event;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Options;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterKeyMappingsEvent extends Event {
-    public final List<KeyMapping> registered = new ArrayList<>();
+    private final Options options;
+
+    public RegisterKeyMappingsEvent(Options options) {
+        this.options = options;
+    }
 
     public void register(KeyMapping mapping) {
-        registered.add(mapping);
+        options.keyMappings.add(mapping);
     }
 }
