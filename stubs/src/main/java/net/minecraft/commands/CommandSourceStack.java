@@ -44,9 +44,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return player;
     }
 
-    /** getPlayer */
-    @Nullable
-
     /** getServer */
     public MinecraftServer m_81377_() {
         return server;

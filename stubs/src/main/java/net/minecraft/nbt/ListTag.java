@@ -37,8 +37,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     /** getElementType: 0 when empty. */
     public byte m_7264_() { return type; }
 
-    public byte getElementType() { return type; }
-
     /** copy: deep. */
     @Override
     public ListTag m_6426_() {

@@ -13,7 +13,6 @@ public class NetworkEvent {
         @Nullable
         private final ServerPlayer sender;
         private final Executor mainThread;
-        private boolean handled;
 
         public Context(@Nullable ServerPlayer sender, Executor mainThread) {
             this.sender = sender;
@@ -31,8 +30,8 @@ public class NetworkEvent {
             return CompletableFuture.runAsync(work, mainThread);
         }
 
+        /** The stand-in's channel has no other handler to pass a message on to, so there is nothing to mark. */
         public void setPacketHandled(boolean value) {
-            handled = value;
         }
     }
 }

@@ -11,8 +11,6 @@ public class LongArgumentType implements ArgumentType<Long> {
 
     private LongArgumentType(long minimum) { this.minimum = minimum; }
 
-    public static LongArgumentType longArg() { return new LongArgumentType(Long.MIN_VALUE); }
-
     public static LongArgumentType longArg(long min) { return new LongArgumentType(min); }
 
     public static long getLong(CommandContext<?> ctx, String name) { return ctx.getArgument(name, Long.class); }

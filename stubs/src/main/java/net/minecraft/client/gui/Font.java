@@ -1,10 +1,7 @@
-// Stand-in for the game's Font: every character is 6 pixels wide (5 and a space), lines 9 high.
+// Stand-in for the game's Font: every character is 6 pixels wide (5 and a space).
 package net.minecraft.client.gui;
 
 public class Font {
-    /** lineHeight */
-    public final int f_92710_ = 9;
-
     /** width */
     public int m_92895_(String s) {
         return s.length() * 6;
