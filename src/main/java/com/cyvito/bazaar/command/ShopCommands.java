@@ -70,8 +70,9 @@ public final class ShopCommands {
                                     + Money.fmt(BalanceData.get(p.f_8924_).get(p.m_20148_()))), false);
                             return 1;
                         })));
-        // /bal is an alias that forwards to the /balance node, including its player argument.
-        d.register(Commands.m_82127_("bal").redirect(balance));
+        // /bal is an alias that forwards to the /balance node, including its player argument; a
+        // redirect runs no command of its own, so a bare /bal takes the one of /balance.
+        d.register(Commands.m_82127_("bal").executes(balance.getCommand()).redirect(balance));
 
         d.register(Commands.m_82127_("sell")
                 .then(Commands.m_82127_("hand").executes(ctx -> sellCmd(ctx, 0)))

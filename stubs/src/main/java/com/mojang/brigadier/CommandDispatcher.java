@@ -68,7 +68,7 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException(new LiteralMessage(msg), r.getString(), r.getCursor());
         }
         CommandNode<S> node = parse.node;
-        Command<S> command = node.getCommand() == null && node.getRedirect() != null ? node.getRedirect().getCommand() : node.getCommand();
+        Command<S> command = node.getCommand();
         if (command == null)
             throw new CommandSyntaxException(new LiteralMessage("Unknown or incomplete command"), r.getString(), r.getCursor());
         return command.run(parse.getContext());
