@@ -107,5 +107,8 @@ class LauncherTest {
 
         Files.writeString(file, "registerEconomyCommands = false\n");
         assertEquals(List.of("[Player] ! Unknown command: balance", "[Player] Shop reloaded."), start("/balance", "/shop reload"));
+        // A broken shop.json is no reload.
+        Files.writeString(game.resolve("config/bazaar/shop.json"), "{\"categories\": [");
+        assertEquals(List.of("[Player] ! Could not read shop.json, the shop in memory is kept. See the server log."), start("/shop reload"));
     }
 }

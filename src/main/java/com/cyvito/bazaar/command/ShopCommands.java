@@ -36,6 +36,11 @@ public final class ShopCommands {
                 })
                 .then(Commands.m_82127_("reload").requires(s -> s.m_6761_(2)).executes(ctx -> {
                     ShopManager.load();
+                    // A file that could not be read keeps the shop in memory; that is no reload.
+                    if (ShopManager.loadFailed) {
+                        ctx.getSource().m_81352_(Component.m_237113_("Could not read shop.json, the shop in memory is kept. See the server log."));
+                        return 0;
+                    }
                     // After a reload, every connected client's cached shop is invalidated so no
                     // one keeps the old data.
                     Net.invalidateAll(ctx.getSource().m_81377_());
