@@ -131,9 +131,10 @@ public final class ShopManager {
 	public static void load() {
 		var f = file();
 
-		// A missing file is not an error: it gives an empty shop and clears loadFailed's
-		// counterpart state, without writing anything.
+		// A missing file is not an error: it gives an empty shop and clears loadFailed, without
+		// writing anything.
 		if (!Files.exists(f)) {
+			loadFailed = false;
 			categories = new ArrayList<>();
 			freshInstall = true;
 			knownMods.clear();

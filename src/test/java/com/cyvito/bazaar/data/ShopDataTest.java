@@ -133,6 +133,14 @@ class ShopDataTest {
         ShopManager.load();
         assertFalse(ShopManager.loadFailed);
         assertTrue(ShopManager.categories().isEmpty());
+
+        // Deleting the broken file and loading again lifts the block on saving too.
+        Files.writeString(file, broken);
+        ShopManager.load();
+        Files.delete(file);
+        ShopManager.load();
+        ShopManager.save();
+        assertTrue(Files.exists(file));
     }
 
     @Test
