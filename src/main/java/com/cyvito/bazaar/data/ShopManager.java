@@ -177,11 +177,13 @@ public final class ShopManager {
 			// load() sets it back to true.
 			loadFailed = false;
 
-			knownMods.clear();
-			hasKnownMods = ro.has("knownMods");
-			if (hasKnownMods) {
+			// Read into a copy and installed once the categories have parsed, so a failed load
+			// keeps the previous knownMods.
+			var mods = new TreeSet<String>();
+			boolean hasMods = ro.has("knownMods");
+			if (hasMods) {
 				for (var m : ro.getAsJsonArray("knownMods")) {
-					knownMods.add(m.getAsString());
+					mods.add(m.getAsString());
 				}
 			}
 
@@ -223,6 +225,10 @@ public final class ShopManager {
 
 				out.add(c);
 			}
+
+			knownMods.clear();
+			knownMods.addAll(mods);
+			hasKnownMods = hasMods;
 
 		// Hand-edited shop.json without ids: write them back so they stay stable. save()
 		// writes categories, so install the parsed list around it.
