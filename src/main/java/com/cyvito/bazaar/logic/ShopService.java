@@ -312,10 +312,17 @@ public final class ShopService {
                 }
 
                 // Payment is based on what the handlers actually released, not on what was seen.
-                // Any extracted singles beyond whole units count toward the items moved, but they
-                // are not paid for.
+                // Extracted singles beyond whole units are not paid for, so they go back into the
+                // containers.
                 long units = got / entry.count; // pay for what was actually extracted
-                moved += got;
+                ItemStack rest = entry.display().m_41777_();
+                rest.m_41764_((int) (got - units * entry.count));
+                for (IItemHandler handler : handlers) {
+                    for (int i = 0; i < handler.getSlots() && !rest.m_41619_(); i++) {
+                        rest = handler.insertItem(i, rest, false);
+                    }
+                }
+                moved += units * entry.count;
                 try {
                     earned = Math.addExact(earned, Math.multiplyExact(entry.sell, units));
                 } catch (ArithmeticException ex) {
