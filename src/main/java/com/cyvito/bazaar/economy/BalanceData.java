@@ -1,6 +1,7 @@
 package com.cyvito.bazaar.economy;
 
 import com.cyvito.bazaar.BazaarConfig;
+import com.cyvito.bazaar.Money;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +66,7 @@ public final class BalanceData extends SavedData {
     public void set(UUID id, long amount) {
         // Clamped into 0..1_000_000_000_000_000; a negative amount stores 0, and anything above
         // the ceiling stores the ceiling.
-        balances.put(id, Math.max(0, Math.min(1_000_000_000_000_000L, amount)));
+        balances.put(id, Math.max(0, Math.min(Money.MAX, amount)));
         m_77762_();
     }
 

@@ -221,7 +221,7 @@ public final class ShopService {
                 } catch (ArithmeticException ex) {
                     // If the running total overflows, it is pinned to the same ceiling used for
                     // admin prices. The final payout below never exceeds that ceiling.
-                    earned = 1_000_000_000_000_000L;
+                    earned = Money.MAX;
                 }
             }
         }
@@ -231,7 +231,7 @@ public final class ShopService {
         if (BazaarConfig.SELL_FROM_CONTAINERS.get()) {
             long[] inside = sellFromContainers(pool);
             moved += inside[0];
-            earned = Math.min(1_000_000_000_000_000L, earned + inside[1]);
+            earned = Math.min(Money.MAX, earned + inside[1]);
         }
 
         // When nothing moved, nothing is paid, and the result is a failure rather than a sale of
@@ -239,7 +239,7 @@ public final class ShopService {
         if (moved == 0) {
             return Result.fail("You are not carrying anything the shop buys.");
         }
-        earned = Math.min(earned, 1_000_000_000_000_000L);
+        earned = Math.min(earned, Money.MAX);
         BalanceData.get(player.f_8924_).give(player.m_20148_(), earned);
         player.f_36096_.m_38946_();
         return Result.ok("Sold " + moved + " items for " + Money.fmt(earned), null);
@@ -326,7 +326,7 @@ public final class ShopService {
                 try {
                     earned = Math.addExact(earned, Math.multiplyExact(entry.sell, units));
                 } catch (ArithmeticException ex) {
-                    earned = 1_000_000_000_000_000L;
+                    earned = Money.MAX;
                 }
             }
         }
@@ -410,8 +410,8 @@ public final class ShopService {
         // The -2 check is done before clamping. Otherwise -2 would be clamped to -1 and read as
         // "side turned off". In automatic mode, both the buy and sell values passed in are
         // ignored.
-        buy = auto ? -1 : Math.max(-1, Math.min(buy, 1_000_000_000_000_000L));
-        sell = auto ? -1 : Math.max(-1, Math.min(sell, 1_000_000_000_000_000L));
+        buy = auto ? -1 : Math.max(-1, Math.min(buy, Money.MAX));
+        sell = auto ? -1 : Math.max(-1, Math.min(sell, Money.MAX));
         // The pack size is kept between 1 and 64 * 4 * 9, which is 2304.
         count = Mth.m_14045_(count, 1, 64 * 4 * 9);
         name = name.strip();
