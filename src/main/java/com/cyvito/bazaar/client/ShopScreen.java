@@ -831,7 +831,7 @@ public class ShopScreen extends Screen {
     private final TextField fCount = new TextField("1", 4, Character::isDigit);
     private boolean buyOn, sellOn, awaitAuto;
     private String editCatId;
-    private final TextField fName = new TextField("Category name", 24, null);
+    private final TextField fName = new TextField("Category name", ShopService.MAX_NAME, null);
     private String catIconId = "";
     private boolean pickForIcon; // the picker is choosing the category icon, not an entry
     private final TextField pickSearch = new TextField("Search items...", 32, null);
@@ -871,12 +871,12 @@ public class ShopScreen extends Screen {
      */
     private static long price(String s) {
         if (s.isEmpty()) {
-            return -1;
+            return ShopEntry.OFF;
         }
         try {
             return Long.parseLong(s);
         } catch (NumberFormatException ex) {
-            return -1;
+            return ShopEntry.OFF;
         }
     }
 
@@ -899,7 +899,7 @@ public class ShopScreen extends Screen {
             return;
         }
         Net.CHANNEL.sendToServer(new Packets.Admin(ShopService.AdminOp.EDIT_ENTRY, "", editEntryId, "", false,
-                buyOn ? price(fBuy.text) : -1, sellOn ? price(fSell.text) : -1, countValue(), ""));
+                buyOn ? price(fBuy.text) : ShopEntry.OFF, sellOn ? price(fSell.text) : ShopEntry.OFF, countValue(), ""));
         closePopup();
     }
 
@@ -907,7 +907,7 @@ public class ShopScreen extends Screen {
         awaitAuto = true;
         // Price -2 asks the server to suggest prices; awaitAuto makes dataChanged refill the
         // fields from its reply.
-        Net.CHANNEL.sendToServer(new Packets.Admin(ShopService.AdminOp.EDIT_ENTRY, "", editEntryId, "", false, -2, -2,
+        Net.CHANNEL.sendToServer(new Packets.Admin(ShopService.AdminOp.EDIT_ENTRY, "", editEntryId, "", false, ShopEntry.AUTO, ShopEntry.AUTO,
                 countValue(), ""));
     }
 
@@ -1215,7 +1215,7 @@ public class ShopScreen extends Screen {
         ResourceLocation rl = ForgeRegistries.ITEMS.getKey(s.m_41720_());
         String id = newId();
         // Added with price -2 so the server assigns suggested prices.
-        Net.CHANNEL.sendToServer(new Packets.Admin(ShopService.AdminOp.ADD_ENTRY, catId, id, String.valueOf(rl), false, -2, -2, 1, ""));
+        Net.CHANNEL.sendToServer(new Packets.Admin(ShopService.AdminOp.ADD_ENTRY, catId, id, String.valueOf(rl), false, ShopEntry.AUTO, ShopEntry.AUTO, 1, ""));
         pendingEditId = id;
         closePopup();
     }
@@ -1228,7 +1228,7 @@ public class ShopScreen extends Screen {
         }
         String id = newId();
         // Empty item id with the flag true has the server use the held item.
-        Net.CHANNEL.sendToServer(new Packets.Admin(ShopService.AdminOp.ADD_ENTRY, catId, id, "", true, -2, -2, 1, ""));
+        Net.CHANNEL.sendToServer(new Packets.Admin(ShopService.AdminOp.ADD_ENTRY, catId, id, "", true, ShopEntry.AUTO, ShopEntry.AUTO, 1, ""));
         pendingEditId = id;
         closePopup();
     }

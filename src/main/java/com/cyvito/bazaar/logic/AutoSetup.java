@@ -125,7 +125,7 @@ public final class AutoSetup {
         long sell = buy * sellPct / 100;
         // Keep a cheap item sellable for 1 when rounding down would zero its sell price.
         if (sell < 1 && sellPct > 0 && pricePct >= 100 && buy >= 2) sell = 1;
-        return new long[]{buy, sell >= 1 ? sell : -1};
+        return new long[]{buy, sell >= 1 ? sell : ShopEntry.OFF};
     }
 
     /** The mod namespaces this server's item registry knows right now. */
@@ -300,7 +300,7 @@ public final class AutoSetup {
                     Bazaar.LOG.info("Bazaar caps: {} sells for at most {} because {} makes it from {}",
                             ForgeRegistries.ITEMS.getKey(out.m_41720_()), cap, r.m_6423_(), sb);
                 }
-                result.sell = cap >= 1 ? cap : -1;
+                result.sell = cap >= 1 ? cap : ShopEntry.OFF;
             } catch (Throwable ignored) {
                 // A recipe that cannot be read is skipped; the others still count.
             }

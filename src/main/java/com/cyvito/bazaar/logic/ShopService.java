@@ -406,12 +406,12 @@ public final class ShopService {
             @Nullable ResourceLocation item, boolean useHeld, long buy, long sell, int count, String name) {
         // Prices below -1 are clamped to -1, which turns that side off.
         // -2 asks for an automatic price, filled in below once the stack is known.
-        boolean auto = buy == -2;
+        boolean auto = buy == ShopEntry.AUTO;
         // The -2 check is done before clamping. Otherwise -2 would be clamped to -1 and read as
         // "side turned off". In automatic mode, both the buy and sell values passed in are
         // ignored.
-        buy = auto ? -1 : Math.max(-1, Math.min(buy, Money.MAX));
-        sell = auto ? -1 : Math.max(-1, Math.min(sell, Money.MAX));
+        buy = auto ? ShopEntry.OFF : Math.max(ShopEntry.OFF, Math.min(buy, Money.MAX));
+        sell = auto ? ShopEntry.OFF : Math.max(ShopEntry.OFF, Math.min(sell, Money.MAX));
         // The pack size is kept between 1 and 64 * 4 * 9, which is 2304.
         count = Mth.m_14045_(count, 1, 64 * 4 * 9);
         name = name.strip();
