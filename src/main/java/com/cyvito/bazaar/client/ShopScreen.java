@@ -1289,7 +1289,7 @@ public class ShopScreen extends Screen {
 
     @Override
     public boolean m_6375_(double mx, double my, int button) {
-        if ((button == 0 || button == 1)) {
+        if (button == 0 || button == 1) {
             // Translate through the same scale the renderer draws at.
             double x = tx(mx), y = ty(my);
             focus = null;
@@ -1318,7 +1318,6 @@ public class ShopScreen extends Screen {
     @Override
     public boolean m_6050_(double mx, double my, double delta) {
         double x = tx(mx);
-        ty(my);
         // Wheel up scrolls toward the top. Left of x 112 is the sidebar, which moves two rows per
         // notch.
         int d = delta > 0 ? -1 : 1;

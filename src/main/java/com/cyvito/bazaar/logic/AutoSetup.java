@@ -82,7 +82,7 @@ public final class AutoSetup {
             try {
                 List<Ingredient> out = new ArrayList<>(3);
                 for (String field : new String[]{"f_265949_", "f_265888_", "f_265907_"}) {
-                    Ingredient ing = (Ingredient) ObfuscationReflectionHelper.getPrivateValue(
+                    Ingredient ing = ObfuscationReflectionHelper.getPrivateValue(
                             SmithingTransformRecipe.class, (SmithingTransformRecipe) recipe, field);
                     if (ing != null) out.add(ing);
                 }

@@ -68,7 +68,7 @@ public final class ShopService {
         units = clampUnits(entry, units);
         long cost;
         try {
-            cost = Math.multiplyExact(entry.buy, (long) units);
+            cost = Math.multiplyExact(entry.buy, units);
         } catch (ArithmeticException ex) {
             return Result.fail("That is too expensive.");
         }
@@ -130,7 +130,7 @@ public final class ShopService {
 
         long pay;
         try {
-            pay = Math.multiplyExact(entry.sell, (long) units);
+            pay = Math.multiplyExact(entry.sell, units);
         } catch (ArithmeticException ex) {
             return Result.fail("That is worth too much to sell at once.");
         }
