@@ -200,7 +200,7 @@ public final class PriceEstimator {
         }
         // filled buckets cost an empty bucket plus a little
         for (Item it : ForgeRegistries.ITEMS) {
-            // Every filled bucket, plus the second listed item, is given a recipe of one empty
+            // Every filled bucket, plus the milk bucket, is given a recipe of one empty
             // bucket plus 6.
             if ((it instanceof BucketItem && it != Items.f_42446_) || it == Items.f_42455_) {
                 addNode(it, 1, 6, new Item[][]{{Items.f_42446_}});
@@ -264,7 +264,7 @@ public final class PriceEstimator {
 
         PriorityQueue<Priced> queue = new PriorityQueue<>(Comparator.comparingLong(Priced::price));
         List<Item> all = new ArrayList<>();
-        // The first listed item is left out of pricing entirely.
+        // Air is left out of pricing entirely.
         for (Item it : ForgeRegistries.ITEMS) if (it != Items.f_41852_) all.add(it);
 
         for (Item it : all) {
