@@ -238,8 +238,8 @@ final class SelfTest {
         Bazaar.LOG.info("SELFTEST order dependence: {} of {} items priced differently in reverse order {}", orderDiffs, everyItem.size(), diffExamples);
 
         // the upgrade smithing template has a real price
-        ShopEntry ktemplate = find("minecraft:netherite_upgrade_smithing_template");
-        check("upgrade template is not free money", ktemplate != null && ktemplate.buy >= 20L);
+        ShopEntry template = find("minecraft:netherite_upgrade_smithing_template");
+        check("upgrade template is not free money", template != null && template.buy >= 20L);
 
         // global invariants
         boolean sane = true, sellBelowBuy = true, uniqueIds = true;

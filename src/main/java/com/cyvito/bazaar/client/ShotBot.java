@@ -156,10 +156,10 @@ final class ShotBot {
                 // Width of the balance display: the formatted balance text plus 28. The button
                 // positions below are counted leftwards from 410 using this width, so they follow
                 // the balance's text length.
-                int bankW = mc.f_91062_.m_92895_(ClientShop.fmt(ClientShop.balance)) + 28;
+                int bw = mc.f_91062_.m_92895_(ClientShop.fmt(ClientShop.balance)) + 28;
                 // The Edit toggle sits 6 + 23 to the left of the balance display. For example,
-                // with bankW = 100 the click lands at x = 281.
-                click(mc, 410 - bankW - 6 - 23, 15, 0); wait = 10;
+                // with bw = 100 the click lands at x = 281.
+                click(mc, 410 - bw - 6 - 23, 15, 0); wait = 10;
             }
             case 8 -> { shot(mc, "05_edit_mode"); click(mc, 164, 72, 0); wait = 12; }
             case 9 -> {
