@@ -171,64 +171,64 @@ public final class ShopManager {
 
 	/** Parse a shop.json body into categories and read knownMods. Throws on malformed input. */
 	private static List<ShopCategory> parse(JsonElement root) {
-			var out = new ArrayList<ShopCategory>();
-			var ro = root.getAsJsonObject();
-			// Cleared before parsing finishes so the save() below can run; if parsing then throws,
-			// load() sets it back to true.
-			loadFailed = false;
+		var out = new ArrayList<ShopCategory>();
+		var ro = root.getAsJsonObject();
+		// Cleared before parsing finishes so the save() below can run; if parsing then throws,
+		// load() sets it back to true.
+		loadFailed = false;
 
-			// Read into a copy and installed once the categories have parsed, so a failed load
-			// keeps the previous knownMods.
-			var mods = new TreeSet<String>();
-			boolean hasMods = ro.has("knownMods");
-			if (hasMods) {
-				for (var m : ro.getAsJsonArray("knownMods")) {
-					mods.add(m.getAsString());
-				}
+		// Read into a copy and installed once the categories have parsed, so a failed load
+		// keeps the previous knownMods.
+		var mods = new TreeSet<String>();
+		boolean hasMods = ro.has("knownMods");
+		if (hasMods) {
+			for (var m : ro.getAsJsonArray("knownMods")) {
+				mods.add(m.getAsString());
+			}
+		}
+
+		var cats = ro.getAsJsonArray("categories");
+		boolean dirty = false; // any missing/oversized id was regenerated
+
+		for (var ce : cats) {
+			var co = ce.getAsJsonObject();
+
+			// Missing id: generate + mark for save. Oversized: replace with a fresh one.
+			boolean hasId = co.has("id");
+			var icon = ResourceLocation.m_135820_(co.has("icon") ? co.get("icon").getAsString() : "minecraft:chest");
+			String name = co.get("name").getAsString();
+			String cid = hasId ? co.get("id").getAsString() : newId();
+			if (cid.length() > 60) {
+				cid = newId();
+				hasId = false;
 			}
 
-			var cats = ro.getAsJsonArray("categories");
-			boolean dirty = false; // any missing/oversized id was regenerated
+			// Names longer than 40 characters are cut to 40, and a bad icon id falls back to a
+			// chest.
+			var c = new ShopCategory(cid, name.length() > 40 ? name.substring(0, 40) : name,
+					icon == null ? new ResourceLocation("minecraft:chest") : icon);
+			dirty |= !hasId;
 
-			for (var ce : cats) {
-				var co = ce.getAsJsonObject();
+			if (co.has("entries")) {
+				for (var ee : co.getAsJsonArray("entries")) {
+					var eo = ee.getAsJsonObject();
+					// An entry without an id gets a fresh one from newId(), so the file is
+					// rewritten to keep it stable across loads.
+					dirty |= !eo.has("id");
 
-				// Missing id: generate + mark for save. Oversized: replace with a fresh one.
-				boolean hasId = co.has("id");
-				var icon = ResourceLocation.m_135820_(co.has("icon") ? co.get("icon").getAsString() : "minecraft:chest");
-				String name = co.get("name").getAsString();
-				String cid = hasId ? co.get("id").getAsString() : newId();
-				if (cid.length() > 60) {
-					cid = newId();
-					hasId = false;
-				}
-
-				// Names longer than 40 characters are cut to 40, and a bad icon id falls back to a
-				// chest.
-				var c = new ShopCategory(cid, name.length() > 40 ? name.substring(0, 40) : name,
-						icon == null ? new ResourceLocation("minecraft:chest") : icon);
-				dirty |= !hasId;
-
-				if (co.has("entries")) {
-					for (var ee : co.getAsJsonArray("entries")) {
-						var eo = ee.getAsJsonObject();
-						// An entry without an id gets a fresh one from newId(), so the file is
-						// rewritten to keep it stable across loads.
-						dirty |= !eo.has("id");
-
-						var e = ShopEntry.fromJson(eo, newId());
-						if (e != null) {
-							c.entries.add(e);
-						}
+					var e = ShopEntry.fromJson(eo, newId());
+					if (e != null) {
+						c.entries.add(e);
 					}
 				}
-
-				out.add(c);
 			}
 
-			knownMods.clear();
-			knownMods.addAll(mods);
-			hasKnownMods = hasMods;
+			out.add(c);
+		}
+
+		knownMods.clear();
+		knownMods.addAll(mods);
+		hasKnownMods = hasMods;
 
 		// Hand-edited shop.json without ids: write them back so they stay stable. save()
 		// writes categories, so install the parsed list around it.
